@@ -274,7 +274,7 @@ public class AppletSupport {
 	public static int getExecutionStatus( Hashtable dynamicActionResult ) {
 
 		// A null map, a missing or empty status, or an unmatched token all give UNKNOWN_EXCEPTION.
-		// Matching is case-sensitive, and LOGIN_FAILED is never returned.
+		// Matching is case-sensitive.
 		int returnValue = UNKNOWN_EXCEPTION;
 
 		if( dynamicActionResult != null ) {
@@ -307,6 +307,11 @@ public class AppletSupport {
 			if( executionStatus.equals( "APPLICATION_EXCEPTION" ) ) {
 
 				returnValue = APPLICATION_EXCEPTION;
+			}
+			else
+			if( executionStatus.equals( "LOGIN_FAILED" ) ) {
+
+				returnValue = LOGIN_FAILED;
 			}
 			else
 			if( executionStatus.equals( "TIMEOUT" ) ) {
