@@ -32,6 +32,11 @@ class TestServer implements AutoCloseable {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
+	/** The request body less the locale parameters that come first. */
+	String contents() {
+		return body.replaceFirst("^language=[^&]*&country=[^&]*&variant=[^&]*&timeZone=[^&]*&", "");
+	}
+
 	public void close() {
 		server.stop(0);
 	}
