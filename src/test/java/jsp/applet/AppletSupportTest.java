@@ -2,7 +2,6 @@ package jsp.applet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
@@ -58,10 +57,7 @@ class AppletSupportTest {
 
 	@Test
 	void unreachableServerGivesNull() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = TestServer.closedPort();
 		assertNull(AppletSupport.dynamicAction("http://127.0.0.1:" + port + "/a.jsp", "action=x", "en"));
 	}
 

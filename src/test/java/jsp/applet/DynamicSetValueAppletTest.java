@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.applet.AppletStub;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -181,10 +180,7 @@ class DynamicSetValueAppletTest {
 	// D9
 	@Test
 	void failedConnectionGivesTheSetMessage() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = TestServer.closedPort();
 		DynamicSetValueApplet unreachable = applet("http://127.0.0.1:" + port + "/app/x.jsp");
 		unreachable.setCannotConnectMsg("No server");
 		assertEquals(1, unreachable.setValue("HOURS", "1"));

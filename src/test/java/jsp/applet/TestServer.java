@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 /** In-test HTTP server: answers the body a test sets and keeps the last request it got. */
@@ -35,6 +36,13 @@ class TestServer implements AutoCloseable {
 	/** The request body less the locale parameters that come first. */
 	String contents() {
 		return body.replaceFirst("^language=[^&]*&country=[^&]*&variant=[^&]*&timeZone=[^&]*&", "");
+	}
+
+	/** A port on this machine that nothing listens on. */
+	static int closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	public void close() {
