@@ -238,6 +238,7 @@ public class AppletSupport {
 						variables.put( line.substring(0, delimitingMarker), line.substring( delimitingMarker + 1 ).trim() );
 					}
 				}
+				returnReader.close();
 
 				// Null on any failure or missing reader; an empty table when the response has no
 				// usable lines.

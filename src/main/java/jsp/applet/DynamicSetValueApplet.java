@@ -32,6 +32,8 @@ public class DynamicSetValueApplet extends Applet
 
 	public String getExceptionString()
 	{
+		if(values == null)
+			return "";
 		String msg = (String)values.get("GENERATED_EXCEPTION");
 		if(msg == null)
 			return "";
@@ -226,6 +228,7 @@ public class DynamicSetValueApplet extends Applet
 			{
 				// Only the first response line is returned.
 				line = reader.readLine();
+				reader.close();
 				if(line != null)
 					return line;
 				else
@@ -250,7 +253,7 @@ public class DynamicSetValueApplet extends Applet
 		tableParams.append("action="+action);
 		tableParams.append("&table="+AppletSupport.DoubleByteEncoder(tableName));
 		tableParams.append("&row="+selectedRow);
-		tableParams.append("&clickMsg="+clickOnNoLine);
+		tableParams.append("&clickMsg="+AppletSupport.DoubleByteEncoder(String.valueOf(clickOnNoLine)));
 		return execute(tableParams.toString());
 	}
 	/* method for doing dynamic actions with other servlet client*/
@@ -259,7 +262,9 @@ public class DynamicSetValueApplet extends Applet
 	{
 		try{
 			//just call the servlet or JSP expected to process the data
-			AppletSupport.initiateHttpRequest(AppletSupport.getJSPRequestPath(getDocumentBase(), servlet), pt, getAcceptLang());
+			BufferedReader reader = AppletSupport.initiateHttpRequest(AppletSupport.getJSPRequestPath(getDocumentBase(), servlet), pt, getAcceptLang());
+			if(reader != null)
+				reader.close();
 		}
 		catch(IOException e)
 		{
@@ -484,6 +489,7 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 					}
 				}
 			}
+			reader.close();
 			//Get the latest status and return the value.
 			return AppletSupport.getExecutionStatus(values);
 
@@ -645,9 +651,11 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 		Hashtable tableHash = (Hashtable)tableList.get(table);
 		if(tableHash == null)
 			return -1;
-		// A missing table gives -1. The attribute itself must be a stored integer string, e.g.
+		// A missing table or attribute gives -1. A stored attribute must be an integer string, e.g.
 		// DETAILSOPEN "1" for open.
 		String tmp = (String)tableHash.get(attribute);
+		if(tmp == null)
+			return -1;
 		return Integer.parseInt(tmp);
 	}
 
@@ -781,14 +789,16 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 	/*This methos returns the name of the field that will be focused upon.
 		If no field is specified then this method will return null.*/
 	public String getFocusField(){
+		if(values == null)
+			return null;
 		return (String)values.get("FOCUS_FIELD");
 	}
 
 	public String getRowData(String table, int row)
 	{
-		// The table map is looked up only when the name changes. Because readTable reuses the maps
-		// of known tables, later rows stay visible through the cached reference.
-		if(currentTableName==null || !table.equals(currentTableName))
+		// The table map is looked up when the name changes or no map was found yet. Because readTable
+		// reuses the maps of known tables, later rows stay visible through the cached reference.
+		if(currentTable==null || !table.equals(currentTableName))
 		{
 			currentTableName = table;
 			if(tableList == null)
@@ -807,7 +817,7 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 	public String incrementDate(String d){
 		StringBuffer sb= new StringBuffer();
 		sb.append("action=incDate");
-		sb.append("&date="+d);
+		sb.append("&date="+AppletSupport.DoubleByteEncoder(d));
 
 		if(execute(sb.toString()) == 0)
 		{
@@ -821,7 +831,7 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 	public String decrementDate(String d){
 		StringBuffer sb= new StringBuffer();
 		sb.append("action=decDate");
-		sb.append("&date="+d);
+		sb.append("&date="+AppletSupport.DoubleByteEncoder(d));
 
 		if(execute(sb.toString()) == 0)
 		{

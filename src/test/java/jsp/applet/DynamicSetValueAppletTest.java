@@ -35,6 +35,8 @@ class DynamicSetValueAppletTest {
 	// D1
 	@Test
 	void setValueSendsTheFieldAndReadsTheAnswer() {
+		assertNull(applet.getFocusField());
+		assertEquals("", applet.getExceptionString());
 		server.answer = "EXECUTION_STATUS=EXECUTED\nHOURS= 10 h \nHOURS_REQUIRED=true\nHOURS_READONLY=\nHOURS_LD=TRUE\n"
 			+ "NAV_MSG=HOURS set\nFOCUS_FIELD=NOTES\n";
 		assertEquals(0, applet.setValue("HOURS", "10 h"));
@@ -106,6 +108,7 @@ class DynamicSetValueAppletTest {
 	// D5
 	@Test
 	void tableActionsReadEachBlockMode() throws Exception {
+		assertNull(applet.getRowData("labor", 3));
 		server.answer = "EXECUTION_STATUS=EXECUTED\nTABLE_RET\nlabor\tALL\t2\t5\ttrue\tRows 6-7 of 9\tFALSE\t0\tLabor\nr1\nr2\n";
 		assertEquals(0, applet.tableAction("refresh", "labor", -1, "0"));
 		assertEquals("action=refresh&table=labor&row=-1&clickMsg=0", server.contents());
@@ -120,6 +123,7 @@ class DynamicSetValueAppletTest {
 		assertEquals("Labor", applet.getTitle("labor"));
 		assertFalse(applet.areDetailsOpen("labor"));
 		assertEquals("false", applet.hasTableBeenFiltered("labor"));
+		assertEquals(-1, applet.getNoRowMsg("labor"));
 		applet.clearDataStatus("labor");
 		assertEquals(0, applet.getDataStatus("labor"));
 
@@ -160,7 +164,7 @@ class DynamicSetValueAppletTest {
 	void stepsTheDateOnlyWhenExecuted() {
 		server.answer = "EXECUTION_STATUS=EXECUTED\nNEWDATE=1/1/27\n";
 		assertEquals("1/1/27", applet.incrementDate("12/31/26"));
-		assertEquals("action=incDate&date=12/31/26", server.contents());
+		assertEquals("action=incDate&date=12%2F31%2F26", server.contents());
 		server.answer = "EXECUTION_STATUS=APPLICATION_EXCEPTION\n";
 		assertEquals("", applet.decrementDate("never"));
 		assertEquals("action=decDate&date=never", server.contents());
