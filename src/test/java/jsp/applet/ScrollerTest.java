@@ -6,6 +6,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -107,14 +108,17 @@ class ScrollerTest {
 	void paintDrawsAColourCodedLineInItsColour() throws Exception {
 		Scroller scroller = scroller("LINES=<#FF0000>Red line", "FONTSIZE=20", "SPACING=20");
 		scroller.current = 10;
-		scroller.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
-		BufferedImage image = (BufferedImage) scroller.offImage;
-		int red = 0;
-		for (int x = 0; x < 200; x++)
-			for (int y = 0; y < 100; y++)
-				if ((image.getRGB(x, y) & 0xFFFFFF) == 0xFF0000)
-					red++;
-		assertTrue(red > 20, red + " red pixels");
+		int[] red = new int[1];
+		// on the event thread, after the paints that init's setBackground queued there
+		EventQueue.invokeAndWait(() -> {
+			scroller.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+			BufferedImage image = (BufferedImage) scroller.offImage;
+			for (int x = 0; x < 200; x++)
+				for (int y = 0; y < 100; y++)
+					if ((image.getRGB(x, y) & 0xFFFFFF) == 0xFF0000)
+						red[0]++;
+		});
+		assertTrue(red[0] > 20, red[0] + " red pixels");
 	}
 
 	// S2
