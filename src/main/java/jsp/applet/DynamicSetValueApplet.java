@@ -78,34 +78,34 @@ public class DynamicSetValueApplet extends Applet
 	public int getAppletFinal(String finalStatus)
 	{
 		if(finalStatus.equals("EXECUTED")) //The status is ok.
-			return 0;
+			return AppletSupport.EXECUTED;
 		if(finalStatus.equals("SYSTEM_EXCEPTION")) //The status is not ok.
-			return 1;
+			return AppletSupport.SYSTEM_EXCEPTION;
 		if(finalStatus.equals("APPLICATION_EXCEPTION"))
-			return 2;
+			return AppletSupport.APPLICATION_EXCEPTION;
 		if(finalStatus.equals("UNKNOWN_EXCEPTION")) //The status is unknown.
-			return 3;
+			return AppletSupport.UNKNOWN_EXCEPTION;
 		if(finalStatus.equals("LOGIN_FAILED")) //logout
-			return 4;
+			return AppletSupport.LOGIN_FAILED;
 		if(finalStatus.equals("WARNING")) //The status is warning.
-			return 5;
+			return AppletSupport.WARNING;
 		if(finalStatus.equals("BLOCKED")) //The status is blocked.
-			return -2;
+			return AppletSupport.BLOCKED;
 		// SAME and CHANGED reuse codes 0 and 1 from EXECUTED and SYSTEM_EXCEPTION, so the caller
 		// must know which kind of status it passed.
 		if(finalStatus.equals("SAME")) //The value is unchanged.
-			return 0;
+			return AppletSupport.SAME;
 		if(finalStatus.equals("CHANGED")) //The value has changed.
-			return 1;
+			return AppletSupport.CHANGED;
 		if(finalStatus.equals("TIMEOUT")) //The status is timeout.
-			return 6;
+			return AppletSupport.TIMEOUT;
 		if(finalStatus.equals("DO_NOTHING")) //The status is do nothing.
-			return 7;
+			return AppletSupport.DO_NOTHING;
 		if(finalStatus.equals("RELOAD")) //The status is reload.
-			return 8;
+			return AppletSupport.RELOAD;
 
 		//If something is wrong we return the unknown value.
-		return 3;
+		return AppletSupport.UNKNOWN_EXCEPTION;
 	}
 
 	public void setRequestPath(String p){
@@ -165,11 +165,11 @@ public class DynamicSetValueApplet extends Applet
 			return returnExecutionStatus(reader);
 		}catch(IOException e){
 			// A failed connection is stored as if the server had sent it, so getExceptionString
-			// shows it. The return value 1 is the same code as SYSTEM_EXCEPTION.
+			// shows it. It is reported as SYSTEM_EXCEPTION.
 			if(values==null)
 				values = new Hashtable();
 			values.put("GENERATED_EXCEPTION", cantConnectMsg+"\n"+url);
-			return 1;
+			return AppletSupport.SYSTEM_EXCEPTION;
 		}
 
 	}
@@ -195,14 +195,14 @@ public class DynamicSetValueApplet extends Applet
 	}
 
 	/*Authenticate user.*/
-	public int authenticateUser(String appName, String ms, String dr, String pt)
+	public int authenticateUser(String userName, String password, String reason, String pt)
 	{
 		StringBuffer authParams = new StringBuffer();
 		//The url must now include the new parameters.
 		authParams.append("action=authenticateuser");
-		authParams.append("&username="+AppletSupport.DoubleByteEncoder(appName));
-		authParams.append("&password="+AppletSupport.DoubleByteEncoder(ms));
-		authParams.append("&reason="+AppletSupport.DoubleByteEncoder(dr));
+		authParams.append("&username="+AppletSupport.DoubleByteEncoder(userName));
+		authParams.append("&password="+AppletSupport.DoubleByteEncoder(password));
+		authParams.append("&reason="+AppletSupport.DoubleByteEncoder(reason));
 		return execute(authParams.toString());
 	}
 
@@ -217,13 +217,13 @@ public class DynamicSetValueApplet extends Applet
 		// apply here. On failure it returns that text in place of a count.
 		String cantConnectMsg = "Unable to connect to: ";
 
-		String url4 = "action=count&table="+AppletSupport.DoubleByteEncoder(tableName);
+		String countParams = "action=count&table="+AppletSupport.DoubleByteEncoder(tableName);
 		try
 		{
 			//The actual method that handles the comunication with server is in
 			//AppletSuppprt class. In this case the method will return the line
 			//from the response.
-			reader = AppletSupport.initiateHttpRequest(initConnect(), url4, getAcceptLang());
+			reader = AppletSupport.initiateHttpRequest(initConnect(), countParams, getAcceptLang());
 			if(reader != null)
 			{
 				// Only the first response line is returned.
@@ -243,9 +243,9 @@ public class DynamicSetValueApplet extends Applet
 	}
 	/* method for doing dynamic actions with servlet */
 
-	public int dynamicServletAction(String pt)
+	public int dynamicServletAction(String params)
 	{
-		return execute(pt);
+		return execute(params);
 	}
 	public int tableAction(String action, String tableName, int selectedRow, String clickOnNoLine)
 	{
@@ -258,11 +258,11 @@ public class DynamicSetValueApplet extends Applet
 	}
 	/* method for doing dynamic actions with other servlet client*/
 
-	public void dynamicAction(String servlet, String pt)
+	public void dynamicAction(String servlet, String params)
 	{
 		try{
 			//just call the servlet or JSP expected to process the data
-			BufferedReader reader = AppletSupport.initiateHttpRequest(AppletSupport.getJSPRequestPath(getDocumentBase(), servlet), pt, getAcceptLang());
+			BufferedReader reader = AppletSupport.initiateHttpRequest(AppletSupport.getJSPRequestPath(getDocumentBase(), servlet), params, getAcceptLang());
 			if(reader != null)
 				reader.close();
 		}
@@ -289,14 +289,14 @@ public class DynamicSetValueApplet extends Applet
 	*/
 	public String getFullName(String code, String projectTable)
 	{
-		StringBuffer loginParams = new StringBuffer();
-		loginParams.append("action=getfullname");
-		loginParams.append("&laborcode="+AppletSupport.DoubleByteEncoder(code));
-		if(execute(loginParams.toString()) == 0)
+		StringBuffer fullNameParams = new StringBuffer();
+		fullNameParams.append("action=getfullname");
+		fullNameParams.append("&laborcode="+AppletSupport.DoubleByteEncoder(code));
+		if(execute(fullNameParams.toString()) == AppletSupport.EXECUTED)
 		{
-			String csvRows = (String)values.get("FULLNAME");
-			if(csvRows != null)
-				return csvRows;
+			String fullName = (String)values.get("FULLNAME");
+			if(fullName != null)
+				return fullName;
 		}
 		return "";
 	}
@@ -320,7 +320,6 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 	{
 		//Read the result from the server.
 		String line;
-		Hashtable table = null;
 		// This consumes the rest of the response, so nothing after the TABLE_FIELD_INITS marker is
 		// parsed as a key=value line.
 		while((line = reader.readLine()) != null)
@@ -333,7 +332,7 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 	 * Parses one table block. The header is one tab-separated line: name, update mode, row count,
 	 * start row, more-rows flag, scroll message, filtered flag, details-open flag and an optional
 	 * title. The row lines the mode calls for follow it. A missing header token throws, and
-	 * returnExecutionStatus turns that into status 3.
+	 * returnExecutionStatus turns that into UNKNOWN_EXCEPTION.
 	 */
 	private void readTable(BufferedReader reader)throws IOException,MalformedURLException
 	{
@@ -412,7 +411,7 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 			if(i==0)
 				allMsg=(String)retMsg.elementAt(i);
 			else{
-				allMsg+="\n"+(String)retMsg.elementAt(i);
+				allMsg+="\n"+retMsg.elementAt(i);
 				}
 		}
 		return allMsg;
@@ -433,7 +432,7 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 	private int returnExecutionStatus(BufferedReader reader)
 	{
 		if(reader == null)
-			return 3;
+			return AppletSupport.UNKNOWN_EXCEPTION;
 		//Update values.
 		try
 		{
@@ -441,8 +440,6 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 			int eqPos;
 			String field;
 			String value;
-			Hashtable rows;
-			int id;
 			// Warning messages and the connect error belong to one response only. All other keys
 			// are kept and overwritten, so values accumulate across calls.
 			retMsg=null;
@@ -452,8 +449,6 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 			else
 				values.remove("GENERATED_EXCEPTION");
 
-			id = 0;
-			rows = null;
 			// This is replaced on every response, so getTableFieldInitsCount and getTableFieldInit
 			// refer to the latest call only.
 			tableFieldInits = new Vector();
@@ -496,10 +491,10 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 		}catch(IOException e)
 		{
 			e.printStackTrace();
-			return 3;
+			return AppletSupport.UNKNOWN_EXCEPTION;
 		}catch(Throwable e){
 			e.printStackTrace();
-			return 3;
+			return AppletSupport.UNKNOWN_EXCEPTION;
 		}
 	}
 
@@ -516,7 +511,7 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 	public String getCachedValueFor(String field){
 		if(values == null)
 			return "";
-		String value = ((String)values.get(field));
+		String value = (String)values.get(field);
 		if(value == null || value.length() == 0)
 			return "";
 
@@ -621,26 +616,25 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 	{
 		try{
 			String cachedValue = this.getCachedValueFor(field);
-			// Null and empty count as equal. 0 means unchanged and 1 means changed, and 1 is also
-			// returned on any failure.
+			// Null and empty count as equal. CHANGED is also returned on any failure.
 			if(newValue == null || newValue.length()==0){
 				if(cachedValue == null || cachedValue.length()==0)
-					return 0;
+					return AppletSupport.SAME;
 				else
-					return 1;
+					return AppletSupport.CHANGED;
 			}else{
 				if(cachedValue == null || cachedValue.length()==0){
-					return 1;
+					return AppletSupport.CHANGED;
 				}else{
 					if(cachedValue.equals(newValue))
-						return 0;
+						return AppletSupport.SAME;
 					else
-						return 1;
+						return AppletSupport.CHANGED;
 				}
 			}
 		}catch(Throwable t){
 			t.printStackTrace();
-				return 1;
+				return AppletSupport.CHANGED;
 		}
 	}
 
@@ -667,15 +661,14 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 
 		if(tableHash == null)
 			return "false";
-		String ret  = (String)tableHash.get("MORE_ROWS");
-		return ret;
+		return (String)tableHash.get("MORE_ROWS");
 	}
 
 	public boolean isTableEmpty(String table)
 	{
 		int ret = getDataStatus(table);
 
-		return ret == 3 ? true : false;
+		return ret == 3;
 	}
 
 	public int getDataStatus(String table)
@@ -819,11 +812,11 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 		sb.append("action=incDate");
 		sb.append("&date="+AppletSupport.DoubleByteEncoder(d));
 
-		if(execute(sb.toString()) == 0)
+		if(execute(sb.toString()) == AppletSupport.EXECUTED)
 		{
-			String csvRows = (String)values.get("NEWDATE");
-			if(csvRows != null)
-				return csvRows;
+			String newDate = (String)values.get("NEWDATE");
+			if(newDate != null)
+				return newDate;
 		}
 		return "";
 	}
@@ -833,11 +826,11 @@ private void readTableFieldInits(BufferedReader reader)throws IOException,Malfor
 		sb.append("action=decDate");
 		sb.append("&date="+AppletSupport.DoubleByteEncoder(d));
 
-		if(execute(sb.toString()) == 0)
+		if(execute(sb.toString()) == AppletSupport.EXECUTED)
 		{
-			String csvRows = (String)values.get("NEWDATE");
-			if(csvRows != null)
-				return csvRows;
+			String newDate = (String)values.get("NEWDATE");
+			if(newDate != null)
+				return newDate;
 		}
 		return "";
 
