@@ -78,16 +78,16 @@ public class AppletSupport {
 			// minor; fall back to the passed context
 		}
 
-		String protocolDataFileUrl = context.toString();
+		String requestUrl = context.toString();
 
         int querySeparatorIndex = -1;
-        if( ( querySeparatorIndex = protocolDataFileUrl
+        if( ( querySeparatorIndex = requestUrl
                                     .indexOf( "?" ) ) != -1 ) {
             // get rid of query string in endpoint
-            protocolDataFileUrl = protocolDataFileUrl.substring( 0, querySeparatorIndex );
+            requestUrl = requestUrl.substring( 0, querySeparatorIndex );
         }
 
-		return protocolDataFileUrl;
+		return requestUrl;
 	}
 
 	/**
@@ -148,16 +148,13 @@ public class AppletSupport {
 
         try {
 
-            String language = Locale.getDefault().getLanguage();
             URL url = new URL(targetURL);
-            language = URLEncoder.encode(language);
             URLConnection conn = url.openConnection();
             conn.setRequestProperty("accept-language", acceptLanguage);
             // Must be set before getOutputStream; writing a body makes an HTTP connection send a
             // POST.
             conn.setDoOutput( true );
-            PrintWriter toServer;
-            toServer = new PrintWriter( conn.getOutputStream() );
+            PrintWriter toServer = new PrintWriter( conn.getOutputStream() );
             // The locale parameters always come first in the body, and the user contents are
             // joined to them with a single "&".
             toServer.print( AppletSupport.getLocaleQueryString() );
@@ -172,13 +169,7 @@ public class AppletSupport {
             // Closing the writer flushes the body before the response is read.
             toServer.close();
 
-            try  {
-                conn.connect();
-            }
-            catch( IOException e ) {
-
-                throw e;
-            }
+            conn.connect();
 
             Object obj = conn.getContent();
 
@@ -268,8 +259,7 @@ public class AppletSupport {
 	public static Hashtable dynamicAction( String context, String jSPRequestPath, String contextNode, String paramString, String acceptLanguage ) {
 
 		String targetURL = AppletSupport.getJSPRequestPath( context, jSPRequestPath, contextNode );
-		Hashtable actionResult = AppletSupport.dynamicAction( targetURL, paramString, acceptLanguage );
-		return actionResult;
+		return AppletSupport.dynamicAction( targetURL, paramString, acceptLanguage );
 	}
 
 	public static int getExecutionStatus( Hashtable dynamicActionResult ) {
