@@ -174,32 +174,19 @@ public class Scroller extends Applet implements Runnable, MouseListener {
 
         }
 
-      int strWidth = 0;
-      int strHeight = 0;
-
-      FontMetrics outMet = g.getFontMetrics();
-
-      Dimension size = this.getSize();
-
       String outString = null;
-      String currentLine = null;
-      String boldLine = null;
 
       switch(direction) {
 
       // Scroll from Bottom to Up
-       case 0:  int linePixs = outMet.getHeight();
+       case 0:
 
                 for (int n = 0; n < NamesVector.size(); n++) {
                   int fontStart = -1;
-                  int fontEnd = -1;
-                  int endBold = -1;
                   outString = (String)NamesVector.elementAt(n);
                  // Process the String to be written out
                  // We first check for special codes that perform special effects or
                  // tell the applet to do something special
-
-                 outString.toUpperCase();
 
 
                  if ((fontStart = outString.indexOf("<B>")) > -1) {
@@ -241,19 +228,15 @@ public class Scroller extends Applet implements Runnable, MouseListener {
             break;
 
       // Scroll from Top to Bottom
-       case 1:  linePixs = outMet.getHeight();
+       case 1:
 
                 for (int n = 0; n < NamesVector.size(); n++) {
 
                  int fontStart = -1;
-                 int fontEnd = -1;
-                 int endBold = -1;
                  outString = (String)NamesVector.elementAt(n);
                  // Process the String to be written out
                  // We first check for special codes that perform special effects or
                  // tell the applet to do something special
-
-                 outString.toUpperCase();
 
 
                  if ((fontStart = outString.indexOf("<B>")) > -1) {
