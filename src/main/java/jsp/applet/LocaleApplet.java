@@ -27,12 +27,12 @@ public class LocaleApplet extends Applet {
 		// Any other ID is returned as it is.
 		if(tz == null || tz.length() == 0 || tz.indexOf("?")>=0){
 			//The time zone value is not correct. Try to create the value from other information.
-			int ro = java.util.TimeZone.getDefault().getRawOffset();
+			int rawOffset = java.util.TimeZone.getDefault().getRawOffset();
 			// The same offset maps to different zones depending on whether daylight saving is
 			// used, so there are two tables.
 			if(java.util.TimeZone.getDefault().useDaylightTime()){
 				//ms 3 600 000
-				switch(ro){
+				switch(rawOffset){
 					case -12600000 	: //3.30
 						return "CNT";
 					case -18000000 	: //5
@@ -94,7 +94,7 @@ public class LocaleApplet extends Applet {
 				}
 			}else{
 				//ms 3 600 000
-				switch(ro){
+				switch(rawOffset){
 					case -39600000 : //-11
 						return "MIT";
 					case -36000000 	: //-10
